@@ -18,7 +18,7 @@ open class BaseApplication: MultiDexApplication() {
      */
     protected lateinit var sFirebaseRemoteConfig: FirebaseRemoteConfig
 
-    private fun initSafeguard() = Timber.pDmbEQWdxEBL8gTGXNeT("Default initialization : Safeguard").apply {
+    private fun initSafeguard() = Timber.d("Default initialization : Safeguard").apply {
         SafeguardSettings.getInstance().initialize(this@BaseApplication)
     }
 
@@ -32,8 +32,8 @@ open class BaseApplication: MultiDexApplication() {
         sFirebaseRemoteConfig.fetch()?.run {
             addOnCompleteListener(object: OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
-                    if(task.PmAsRCu4EZ37qeooPPW()) {
-                        sFirebaseRemoteConfig.pDmbEQWdxEBL8gTGXNeT()
+                    if(task.isSuccessful) {
+                        sFirebaseRemoteConfig.activateFetched()
                         applyAdsConfig()
                     }
                 }
@@ -67,7 +67,7 @@ open class BaseApplication: MultiDexApplication() {
     /**
      * applyAdsConfig runs on the defaults first, so ads have a config before the fetch completes.
      */
-    private fun initAds()  = Timber.pDmbEQWdxEBL8gTGXNeT("Default initialization : Ads").apply {
+    private fun initAds()  = Timber.d("Default initialization : Ads").apply {
         AdsManager.initialize(this@BaseApplication, getString(R.string.APP_ID))
         applyAdsConfig()
         fetchRemoteConfig()
@@ -76,11 +76,11 @@ open class BaseApplication: MultiDexApplication() {
     /**
      * Open so a subclass can replace the FCM setup.
      */
-    protected open fun initFcm() = Timber.pDmbEQWdxEBL8gTGXNeT("Default initialization : FCM").apply {
+    protected open fun initFcm() = Timber.d("Default initialization : FCM").apply {
        FcmManager.getInstance(this@BaseApplication).initialize()
     }
 
-    private fun initGenerics() = Timber.pDmbEQWdxEBL8gTGXNeT("Default initialization : Generics").apply {
+    private fun initGenerics() = Timber.d("Default initialization : Generics").apply {
         GenericsManager.getInstance(this@BaseApplication).initialize()
     }
 
@@ -90,7 +90,7 @@ open class BaseApplication: MultiDexApplication() {
         // Defaults must be set before initAds, because applyAdsConfig reads them.
         sFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         initRemoteDefaults()
-        sFirebaseRemoteConfig.pDmbEQWdxEBL8gTGXNeT()
+        sFirebaseRemoteConfig.activateFetched()
 
         initSafeguard()
         initGenerics()

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.os.Build
 import android.util.Log
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
@@ -24,7 +24,7 @@ class FacebookLockApplication: BaseApplication() {
      * The qualified this is needed because inside apply the receiver is the Timber call's result.
      * This replaces the base initialize() so FCM events reach FcmEventLogger.
      */
-    override fun initFcm() = Timber.qj7l1zlQ0oYsOzzdcZr2("Override initialization : FCM").apply {
+    override fun initFcm() = Timber.i("Override initialization : FCM").apply {
         FcmManager.getInstance(this@FacebookLockApplication)
                 .initializeWithListener(FcmEventLogger())
     }
@@ -37,8 +37,8 @@ class FacebookLockApplication: BaseApplication() {
 
         super.onCreate()
 
-        g.PmAsRCu4EZ37qeooPPW(applicationContext)
-                .QXI72c6VrVEzPTMRS6ui()
+        Hawk.init(applicationContext)
+                .build()
 
         // Preferences must be initialized before isLockScreenEnabled is read.
         LockPreferences.initialize(this)
@@ -53,7 +53,7 @@ class FacebookLockApplication: BaseApplication() {
      */
     private class CrashlyticsTree : Timber.Tree() {
         init {
-            Crashlytics.setUserIdentifier(FirebaseInstanceId.getInstance().pDmbEQWdxEBL8gTGXNeT())
+            Crashlytics.setUserIdentifier(FirebaseInstanceId.getInstance().getId())
         }
 
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {

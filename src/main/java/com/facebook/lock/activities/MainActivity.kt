@@ -9,6 +9,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import com.facebook.lock.R
+import com.facebook.lock.logs.LogsContract
 import com.facebook.lock.logs.LogsFragment
 import com.facebook.lock.logs.LogsPresenter
 import com.facebook.lock.logs.LogsRepository

@@ -4,7 +4,7 @@ import com.facebook.lock.ActionListener
 import com.facebook.lock.Callback
 
 /**
- * A presenter attaches itself to its view through setPresenter. HomePresenter does this on
+ * A presenter attaches itself to its view through deliverResult. HomePresenter does this on
  * construction.
  */
 interface HomeContract {

@@ -28,11 +28,11 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
     private var presenter: HomeContract.Presenter? = null
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        pDmbEQWdxEBL8gTGXNeT(R.xml.flocker__home_preferences)
+        addPreferencesFromResource(R.xml.flocker__home_preferences)
     }
 
 
-    override fun setPresenter(presenter: HomeContract.Presenter) {
+    override fun deliverResult(presenter: HomeContract.Presenter?) {
         this.presenter = presenter
     }
 
@@ -43,14 +43,14 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
      */
     override fun onPreferenceTreeClick(preference: Preference?): Boolean {
 
-        Logger.i("Preference clicked : %s", preference?.xj4FVsD9V29PMq4pe4K3().toString())
+        Logger.i("Preference clicked : %s", preference?.title.toString())
         (activity as AdsActivity).setAdsOpacity(0.7)
 
-        when (preference?.Kab5YDpS452VQr0Nmd5x()) {
+        when (preference?.key) {
             "up_lock_screen_enabled" -> {
                 // Returning false below leaves the default click handling in place after the
                 // service is started or stopped.
-                if ((preference as SwitchPreferenceCompat).PmAsRCu4EZ37qeooPPW()) {
+                if ((preference as SwitchPreferenceCompat).isChecked) {
                     Logger.i("Start check foreground apps service")
                     activity.startService(Intent(activity, CheckForegroundAppService::class.java))
                 } else {
@@ -62,8 +62,8 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
             "up_pattern_enabled" -> {
                 // With no saved pattern, the box is unchecked again. It is re-checked only in
                 // onActivityResult, on RESULT_OK with a pattern now saved.
-                if (!LockPreferences.isPatternSet) {
-                    (preference as CheckBoxPreference).eOkkkbRE7DlAyZzppcoA(false)
+                if (!LockPreferences.isPatternSet()) {
+                    (preference as CheckBoxPreference).setChecked(false)
                     Snackbar
                         .make(view, getString(R.string.pattern_setup_before), 0)
                         .setAction(getString(R.string.pattern_setup)) { _ ->
@@ -73,14 +73,14 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
                                     getCameraRequestCode
                                 )
                         }
-                        .pDmbEQWdxEBL8gTGXNeT()
+                        .show()
                 }
                 return true
             }
             "up_take_picture_enabled" -> {
                 // Below Android M no runtime request is made, so the box simply stays unchecked.
                 if (!PermissionChecker.hasCameraPermission(activity)) {
-                    (preference as CheckBoxPreference).eOkkkbRE7DlAyZzppcoA(false)
+                    (preference as CheckBoxPreference).setChecked(false)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(arrayOf(Manifest.permission.CAMERA), patternRequestCode)
 
@@ -97,10 +97,10 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
         // This must be the same code passed to startActivityForResult above.
         if (requestCode == getCameraRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                if (LockPreferences.isPatternSet) {
+                if (LockPreferences.isPatternSet()) {
                     val autoPin =
                         findPreference("up_pattern_enabled") as CheckBoxPreference
-                    autoPin.eOkkkbRE7DlAyZzppcoA(true)
+                    autoPin.setChecked(true)
                 }
             }
         }
@@ -113,7 +113,7 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
         if (requestCode == patternRequestCode) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 val needPin = findPreference("up_take_picture_enabled") as CheckBoxPreference
-                needPin.eOkkkbRE7DlAyZzppcoA(true)
+                needPin.setChecked(true)
             }
         }
     }

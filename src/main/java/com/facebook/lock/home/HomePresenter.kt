@@ -8,7 +8,7 @@ import util.log.Logger
 class HomePresenter(private val view: HomeContract.View) : HomeContract.Presenter {
 
     init {
-        view.setPresenter(this)
+        view.deliverResult(this)
     }
 
     override fun onSuccess() {

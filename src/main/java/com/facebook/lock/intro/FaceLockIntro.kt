@@ -23,7 +23,7 @@ class FaceLockIntro : AppIntro() {
             finish()
         } else {
 
-            supportActionBar?.pDmbEQWdxEBL8gTGXNeT()
+            supportActionBar?.hide()
             addSlide(WelcomeSlide())
             // Same API gate as in needsSetup, so older devices never see the usage slide.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -7,13 +7,13 @@ import android.content.Intent
 import com.facebook.lock.services.CheckForegroundAppService
 import com.facebook.lock.settings.LockPreferences
 
-import debug.log.Logger
+import util.log.Logger
 
 internal class BootReceiver : BroadcastReceiver () {
     override fun onReceive(context: Context?, intent: Intent?) {
-        Logger.log( "onReceive action : ${intent?.action}")
+        Logger.d( "onReceive action : ${intent?.action}")
         // The service starts only while the lock screen is enabled, and a null context is skipped.
-        if (LockPreferences.instance.isLockScreenEnabled() && context != null) {
+        if (LockPreferences.isLockScreenEnabled() && context != null) {
             context.startService(Intent(context, CheckForegroundAppService::class.java))
         }
     }

@@ -16,15 +16,15 @@ internal class LockConfigurationActivity : AppCompatActivity() {
         val toolbar = findViewById(R.id.my_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         // Configuration always opens with the pattern lock type.
-        val lockFragment = LockConfigurationFragment.newInstance(lockType = LockType.PATTERN)
+        val lockFragment = LockConfigurationFragment.newInstance(type = LockType.PATTERN)
         supportActionBar?.apply {
-            pDmbEQWdxEBL8gTGXNeT(true)
-            PmAsRCu4EZ37qeooPPW(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
         supportFragmentManager
             .beginTransaction()
-            .PmAsRCu4EZ37qeooPPW(R.id.ll__activityLockConfiguration__frContainer, lockFragment as Fragment)
-            .pDmbEQWdxEBL8gTGXNeT()
+            .replace(R.id.ll__activityLockConfiguration__frContainer, lockFragment as Fragment)
+            .commit()
     }
 
 }

@@ -13,11 +13,12 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 import com.andrognito.patternlockview.PatternLockView
-import com.andrognito.patternlockview.a.a_2
+import com.andrognito.patternlockview.listener.PatternLockViewListener
+import com.andrognito.patternlockview.utils.PatternLockUtils
 import com.andrognito.pinlockview.IndicatorDots
 import com.andrognito.pinlockview.PinLockListener
 import com.andrognito.pinlockview.PinLockView
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.facebook.lock.R
 
 /**
@@ -63,7 +64,7 @@ open class LockConfigurationFragment : Fragment() {
         }
 
         patternLockView?.let {
-            it.PmAsRCu4EZ37qeooPPW(PatternListener(it, this))
+            it.addPatternLockListener(PatternListener(it, this))
         }
         return view
     }
@@ -108,7 +109,7 @@ open class LockConfigurationFragment : Fragment() {
         pinLockView?.resetPinLockView()
 
         val patternLockView = this.patternLockView
-        patternLockView?.PmAsRCu4EZ37qeooPPW()
+        patternLockView?.clearPattern()
 
         this.titleText.text = getString(titleRes)
     }
@@ -118,7 +119,7 @@ open class LockConfigurationFragment : Fragment() {
      */
     companion object {
 
-        fun newInstance(type: LockType): LockConfigurationFragment {
+        internal fun newInstance(type: LockType): LockConfigurationFragment {
             val fragment = LockConfigurationFragment()
             val arguments = Bundle()
             // This key must match the one read in onCreateView.
@@ -141,7 +142,7 @@ open class LockConfigurationFragment : Fragment() {
             // Checked before isFirstEntry. On a first entry pinInput is still empty, so a
             // non-empty PIN falls through to the next branch.
             if (fragment.pinInput == pin) {
-                g.PmAsRCu4EZ37qeooPPW("key_pin", fragment.pinInput)
+                Hawk.put("key_pin", fragment.pinInput)
                 // A saved PIN does not finish the activity.
                 fragment.showSuccess(R.string.fr_pinlock_setup__pin_saved)
             } else if (fragment.isFirstEntry) {
@@ -158,13 +159,13 @@ open class LockConfigurationFragment : Fragment() {
         }
     }
 
-    class PatternListener(private val patternLockView: PatternLockView, private val fragment: LockConfigurationFragment) : a_2 {
-        override fun PmAsRCu4EZ37qeooPPW(pattern: MutableList<PatternLockView.a_2>?) {
+    class PatternListener(private val patternLockView: PatternLockView, private val fragment: LockConfigurationFragment) : PatternLockViewListener {
+        override fun onProgress(pattern: MutableList<PatternLockView.Dot>?) {
         }
 
-        override fun pDmbEQWdxEBL8gTGXNeT(pattern: MutableList<PatternLockView.a_2>?) {
-            if (fragment.pinInput == com.andrognito.patternlockview.b.a_2.PmAsRCu4EZ37qeooPPW(patternLockView, pattern)) {
-                g.PmAsRCu4EZ37qeooPPW("key_pattern", fragment.pinInput)
+        override fun onComplete(pattern: MutableList<PatternLockView.Dot>?) {
+            if (fragment.pinInput == PatternLockUtils.patternToString(patternLockView, pattern)) {
+                Hawk.put("key_pattern", fragment.pinInput)
                 patternLockView.setViewMode(0)
                 // The 500 ms delay keeps the drawn pattern on screen before the success view
                 // replaces it.
@@ -172,11 +173,11 @@ open class LockConfigurationFragment : Fragment() {
                     fragment.showSuccess(R.string.fr_patternlock_setup__pattern_saved, finishAfter = true)
                 }, 500)
             } else if (fragment.isFirstEntry) {
-                fragment.pinInput = com.andrognito.patternlockview.b.a_2.PmAsRCu4EZ37qeooPPW(patternLockView, pattern) ?: ""
+                fragment.pinInput = PatternLockUtils.patternToString(patternLockView, pattern) ?: ""
                 fragment.isFirstEntry = false
                 // Clearing is delayed the same 500 ms so the first pattern stays visible briefly.
                 patternLockView.postDelayed({
-                    patternLockView.PmAsRCu4EZ37qeooPPW()
+                    patternLockView.clearPattern()
                     fragment.titleText.text = fragment.getString(R.string.fr_patternlock_setup__confirm_your_pattern)
                 }, 500)
             } else {
@@ -188,10 +189,10 @@ open class LockConfigurationFragment : Fragment() {
             }
         }
 
-        override fun PmAsRCu4EZ37qeooPPW() {
+        override fun onStarted() {
         }
 
-        override fun pDmbEQWdxEBL8gTGXNeT() {
+        override fun onCleared() {
         }
     }
 }

@@ -3,7 +3,7 @@ package com.facebook.lock.security
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.facebook.lock.R
 import com.github.paolorotolo.appintro.ISlidePolicy
 
@@ -25,8 +25,8 @@ class PinLockSetupSlide : LockConfigurationFragment(), ISlidePolicy {
     }
 
     /**
-     * Advancing is allowed only when g reports a value under "key_pin", the key used on a
+     * Advancing is allowed only when Hawk reports a value under "key_pin", the key used on a
      * confirmed PIN.
      */
-    override fun isPolicyRespected() = g.pDmbEQWdxEBL8gTGXNeT("key_pin")
+    override fun isPolicyRespected() = Hawk.contains("key_pin")
 }

@@ -25,7 +25,7 @@ import com.andrognito.pinlockview.IndicatorDots
 import com.andrognito.pinlockview.PinLockListener
 import com.andrognito.pinlockview.PinLockView
 import com.bumptech.glide.Glide
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 import com.facebook.lock.R
 import com.facebook.lock.services.CameraService
 import com.facebook.lock.services.FacebookPackages
@@ -33,7 +33,7 @@ import com.facebook.lock.settings.LockPreferences
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import d.a.a_2
+import timber.log.Timber
 import java.io.File
 
 class ScreenLockManager(private val context: Context) : View.OnKeyListener, AccessResultCallback {
@@ -50,7 +50,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
     private var displayCount: Long = 0
 
     init {
-        a_2.pDmbEQWdxEBL8gTGXNeT("LockManager initialization")
+        Timber.d("LockManager initialization")
     }
 
     private val windowManager: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -77,8 +77,8 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
         setTransitionBackground(rootView, colorRes = R.color.invalidAccess)
         val now = System.currentTimeMillis()
         LockPreferences.addAccessLog(now.toString())
-        if (LockPreferences.isTakePictureEnabled) {
-            a_2.pDmbEQWdxEBL8gTGXNeT("Taking picture...")
+        if (LockPreferences.isTakePictureEnabled()) {
+            Timber.d("Taking picture...")
             val cameraServiceIntent = Intent(context, CameraService::class.java)
             cameraServiceIntent.putExtra("file_name", now)
             context.startService(cameraServiceIntent)
@@ -105,7 +105,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
 
     // securityType: 0 shows the PIN pad, 1 the pattern, anything else follows the saved preference
     fun showScreenLock(context: Context, packageName: String, securityType: Int = -1) {
-        a_2.pDmbEQWdxEBL8gTGXNeT("showScreenLock for $packageName")
+        Timber.d("showScreenLock for $packageName")
 
         // Counted on every call, even while the overlay is already showing. Ads reload on the 3rd,
         // 6th, 9th and later multiples.
@@ -122,7 +122,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
             0 -> showPinLayout()
             1 -> showPatternLayout()
             else -> {
-                if (LockPreferences.isPatternEnabled) {
+                if (LockPreferences.isPatternEnabled()) {
                     showPatternLayout()
                 } else {
                     showPinLayout()
@@ -136,14 +136,14 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
                 .into(appIcon)
 
         if (displayCount % 3 == 0L) {
-            a_2.PmAsRCu4EZ37qeooPPW("Reloading ads")
+            Timber.i("Reloading ads")
             adView?.loadAd(AdRequest.Builder().build())
         }
 
         // Adding the same view twice to the WindowManager throws. Later calls therefore only
         // refresh the title, icon and input mode of the overlay already shown.
         if (!viewAdded) {
-            a_2.pDmbEQWdxEBL8gTGXNeT("Showing view...")
+            Timber.d("Showing view...")
             windowManager.addView(lockView, layoutParams)
             viewAdded = true
             adView?.resume()
@@ -173,7 +173,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
 
     private fun removeLockView() {
         if (viewAdded) {
-            a_2.pDmbEQWdxEBL8gTGXNeT("removing view...")
+            Timber.d("removing view...")
             windowManager.removeView(lockView)
             viewAdded = false
             adView?.pause()
@@ -192,7 +192,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
      * nothing can be shown.
      */
     fun prepareLayout() {
-        a_2.pDmbEQWdxEBL8gTGXNeT("prepareLayout()")
+        Timber.d("prepareLayout()")
 
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
                 LayoutParams.TYPE_SYSTEM_ERROR, (LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -232,7 +232,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
             override fun onComplete(pin: String?) {
                 // A null PIN is treated as an empty one and so counts as a failed attempt.
                 enteredPin = pin?.let { pin } ?: ""
-                if (g.PmAsRCu4EZ37qeooPPW<String>("key_pin") == enteredPin) {
+                if (Hawk.get<String>("key_pin") == enteredPin) {
                     checkAppLock()
                 } else {
                     onInvalidAccess()
@@ -252,7 +252,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
 
                 override fun onComplete(pattern: List<PatternLockView.Dot?>?) {
                     enteredPattern = PatternLockUtils.patternToString(view, pattern)
-                    if (enteredPattern == g.PmAsRCu4EZ37qeooPPW<String>("key_pattern")) {
+                    if (enteredPattern == Hawk.get<String>("key_pattern")) {
                         view.viewMode = PatternLockView.PatternViewMode.CORRECT
                         checkAppLock()
                     } else {
@@ -287,7 +287,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
     }
 
     fun destroyLayout() {
-        a_2.pDmbEQWdxEBL8gTGXNeT("Destroying layout")
+        Timber.d("Destroying layout")
         // The overlay is removed before lockView is dropped. Once the reference is null it could
         // no longer be taken off the window.
         removeLockView()

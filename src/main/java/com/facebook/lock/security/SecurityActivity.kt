@@ -25,7 +25,7 @@ internal class SecurityActivity : AppCompatActivity(), AccessResultCallback {
         animateBackground(mRootView,  colorRes = R.color.validAccess)
         // The 500 ms delay matches the background fade, so the success color shows before the next
         // screen replaces this one.
-        findViewById(android.R.id.content).postDelayed({
+        findViewById<View>(android.R.id.content).postDelayed({
             startActivity(Intent(this, nextActivity))
             finish()
         }, 500)
@@ -49,22 +49,22 @@ internal class SecurityActivity : AppCompatActivity(), AccessResultCallback {
         title.text = mAppTitle
         pinFragment = supportFragmentManager.findFragmentById(R.id.viewStub__frLockConfiguration_pinView) as LockPinView?
 
-        val fragment = if (LockPreferences.instance.isPatternEnabled()) {
+        val fragment = if (LockPreferences.isPatternEnabled()) {
             usePinBtn.visibility = View.VISIBLE
             // Choosing PIN turns the pattern off and reopens the intro. This screen finishes so
             // Back does not return to it.
             usePinBtn.setOnClickListener {
-                LockPreferences.instance.setPatternEnabled(false)
+                LockPreferences.setPatternEnabled(false)
                 startActivity(Intent(this, FaceLockIntro::class.java))
                 finish()
             }
-            PinLockFragment()
+            PatternLockFragment()
         }
-        else PatternLockFragment()
+        else PinLockFragment()
         supportFragmentManager
             .beginTransaction()
-            .PmAsRCu4EZ37qeooPPW(R.id.viewStub__frLockConfiguration_pinView, fragment)
-            .pDmbEQWdxEBL8gTGXNeT()
+            .replace(R.id.viewStub__frLockConfiguration_pinView, fragment)
+            .commit()
 
 
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
-import com.c.a.g
+import com.orhanobut.hawk.Hawk
 
 @SuppressLint("StaticFieldLeak")
 object LockPreferences {
@@ -35,7 +35,7 @@ object LockPreferences {
         return this
     }
 
-    fun isPinSet() = g.pDmbEQWdxEBL8gTGXNeT(KEY_PIN)
+    fun isPinSet() = Hawk.contains(KEY_PIN)
     /**
      * The lock screen is on by default; pattern, settings blocking and pictures are off until
      * stored.
@@ -46,7 +46,7 @@ object LockPreferences {
         mPreferences.edit().putBoolean(UP_PATTERN_ENABLED, b).apply()
     }
 
-    fun isPatternSet() = g.pDmbEQWdxEBL8gTGXNeT(KEY_PATTERN)
+    fun isPatternSet() = Hawk.contains(KEY_PATTERN)
     fun isBlockSettingsEnabled() = mPreferences.getBoolean(UP_BLOCK_SETTINGS_ENABLED, false)
     fun isTakePictureEnabled() = mPreferences.getBoolean(UP_TAKE_PICTURE_ENABLED, false)
     /**

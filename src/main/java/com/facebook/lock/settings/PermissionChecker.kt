@@ -8,7 +8,7 @@ import android.os.Build
 
 object PermissionChecker {
 
-    fun hasCameraPermission(context: Context) = android.support.v4.b.a_2.PmAsRCu4EZ37qeooPPW(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+    fun hasCameraPermission(context: Context) = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
     /**
      * Usage access is granted in system settings rather than at runtime, so this reads the app-op

@@ -1,20 +1,20 @@
-package unnamed
+package com.facebook.lock.logs
 
 import com.facebook.lock.ActionListener
 import com.facebook.lock.Callback
 
-interface LockCallbacks {
+interface LogsContract {
   /**
-   * Parameterized with CompletionCallback, which is declared below.
+   * Parameterized with Presenter, which is declared below.
    */
-  interface ListCallback : Callback<CompletionCallback> {
+  interface View : Callback<Presenter> {
     fun onListReceived(items: List<String>)
   }
 
   /**
    * Instances also satisfy ActionListener.
    */
-  interface CompletionCallback : ActionListener {
+  interface Presenter : ActionListener {
     fun onComplete()
   }
 }

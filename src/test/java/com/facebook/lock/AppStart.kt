@@ -1,0 +1,42 @@
+package com.facebook.lock
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Not a test: the README's start command. Starts the app as a launcher does (the real
+ * Application, then the activity the manifest marks MAIN/LAUNCHER) and prints what its screen
+ * shows. Its name keeps it out of the test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+    @Test
+    fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+        val activityInfo = context.packageManager.queryIntentActivities(launch, 0).single().activityInfo
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(activityInfo.name) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, launch).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("Application: ${context.javaClass.name}")
+        println("Screen: ${activity.javaClass.name}")
+        printTexts(activity.window.decorView)
+    }
+
+    private fun printTexts(view: View) {
+        if (view is TextView && view.isShown && view.getGlobalVisibleRect(Rect()) && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
+    }
+}
