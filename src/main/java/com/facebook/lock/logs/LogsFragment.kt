@@ -1,7 +1,6 @@
 package com.facebook.lock.logs
 
 import android.app.Fragment
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +9,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.facebook.lock.R
 import java.text.DateFormat
 import java.util.Date
@@ -37,7 +37,7 @@ class LogsFragment : Fragment(), LogsContract.View {
                         DateFormat.getDateTimeInstance().format(Date(log.toLong()))
                 val picture = LogsRepository.pictureFile(context, log)
                 val image = row.findViewById<ImageView>(R.id.iv__item_log__picture)
-                image.setImageURI(if (picture.exists()) Uri.fromFile(picture) else null)
+                Glide.with(context).load(picture).into(image)
                 image.visibility = if (picture.exists()) View.VISIBLE else View.GONE
                 return row
             }
