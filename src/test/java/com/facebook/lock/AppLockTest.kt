@@ -9,6 +9,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.hardware.Camera
+import android.view.KeyEvent
+import android.view.View
 import android.view.WindowManagerImpl
 import android.widget.TextView
 import com.facebook.lock.logs.LogsRepository
@@ -69,7 +71,21 @@ class AppLockTest {
         assertTrue(overlays().isEmpty())
         bringToFront(guarded)
         assertEquals("Facebook", lockScreen().findViewById<TextView>(R.id.tv__fr_lock_configuration__main_text).text.toString())
+        lockScreen().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(shadowOf(app).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
         bringToFront("com.example.notes")
+        assertTrue(overlays().isEmpty())
+    }
+
+    @Test
+    fun patternIsAskedWhenEnabled() {
+        Hawk.put("key_pattern", "0124")
+        LockPreferences.setPatternEnabled(true)
+        startWatch()
+        bringToFront(guarded)
+        assertEquals(View.GONE, lockScreen().findViewById<View>(R.id.viewStub__frLockConfiguration_pinView).visibility)
+        assertEquals(View.VISIBLE, lockScreen().findViewById<View>(R.id.tv__pattern_lock__use_pin).visibility)
+        drawPattern(lockScreen(), "0124")
         assertTrue(overlays().isEmpty())
     }
 

@@ -2,6 +2,8 @@ package com.facebook.lock
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /**
  * Not a test: the README's start command. Starts the app as a launcher does (the real
@@ -20,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
  * shows. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {
@@ -33,6 +38,15 @@ class AppStart {
         println("Application: ${context.javaClass.name}")
         println("Screen: ${activity.javaClass.name}")
         printTexts(activity.window.decorView)
+        try {
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Picture of the screen: target/start.png")
+        } catch (e: Throwable) {
+            println("No picture of the screen: $e")
+        }
     }
 
     private fun printTexts(view: View) {
