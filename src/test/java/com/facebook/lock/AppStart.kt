@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 import java.io.File
 
 /**
@@ -24,7 +25,6 @@ import java.io.File
  * shows. Its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {
@@ -38,14 +38,13 @@ class AppStart {
         println("Application: ${context.javaClass.name}")
         println("Screen: ${activity.javaClass.name}")
         printTexts(activity.window.decorView)
-        try {
+        // With -Drobolectric.graphicsMode=NATIVE, where native graphics loads, a picture too.
+        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) == GraphicsMode.Mode.NATIVE) {
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Picture of the screen: target/start.png")
-        } catch (e: Throwable) {
-            println("No picture of the screen: $e")
         }
     }
 
