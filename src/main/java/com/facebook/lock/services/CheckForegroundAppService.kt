@@ -31,7 +31,6 @@ class CheckForegroundAppService : Service() {
     override fun onCreate() {
         super.onCreate()
         Logger.d("onCreate")
-        LockPreferences.initialize(this)
         screenLockManager = ScreenLockManager(this)
         screenLockManager.prepareLayout()
         handler.post(poll)
