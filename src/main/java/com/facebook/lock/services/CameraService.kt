@@ -26,18 +26,20 @@ class CameraService : Service() {
             stopSelf(startId)
             return START_NOT_STICKY
         }
+        var camera: Camera? = null
         try {
-            val camera = Camera.open(cameraId)
+            camera = Camera.open(cameraId)
             camera.setPreviewTexture(SurfaceTexture(0))
             camera.startPreview()
             camera.takePicture(null, null, Camera.PictureCallback { data, _ ->
                 LogsRepository.pictureFile(this, fileName.toString()).writeBytes(data)
                 Logger.i("Picture saved for %d", fileName)
-                camera.release()
+                camera?.release()
                 stopSelf(startId)
             })
         } catch (e: Exception) {
             Logger.i("Camera unavailable: %s", e.message)
+            camera?.release()
             stopSelf(startId)
         }
         return START_NOT_STICKY
