@@ -66,7 +66,7 @@ class HomeTest {
         assertEquals(LockConfigurationActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
 
         Hawk.put("key_pattern", "0124")
-        shown().onActivityResult(HomeFragment.getCameraRequestCode, Activity.RESULT_OK, null)
+        shown().onActivityResult(HomeFragment.patternRequestCode, Activity.RESULT_OK, null)
         assertTrue(box.isChecked)
     }
 
@@ -77,7 +77,7 @@ class HomeTest {
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.action)
         assertEquals(listOf(Manifest.permission.CAMERA), request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!.toList())
-        shown().onRequestPermissionsResult(HomeFragment.patternRequestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shown().onRequestPermissionsResult(HomeFragment.cameraRequestCode, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(box.isChecked)
     }
 

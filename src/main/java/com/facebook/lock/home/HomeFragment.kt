@@ -65,12 +65,12 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
                 if (!LockPreferences.isPatternSet()) {
                     (preference as CheckBoxPreference).setChecked(false)
                     Snackbar
-                        .make(view, getString(R.string.pattern_setup_before), 0)
+                        .make(view, getString(R.string.pattern_setup_before), Snackbar.LENGTH_LONG)
                         .setAction(getString(R.string.pattern_setup)) { _ ->
                             this@HomeFragment
                                 .startActivityForResult(
                                     Intent(activity, LockConfigurationActivity::class.java),
-                                    getCameraRequestCode
+                                    patternRequestCode
                                 )
                         }
                         .show()
@@ -82,7 +82,7 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
                 if (!PermissionChecker.hasCameraPermission(activity)) {
                     (preference as CheckBoxPreference).setChecked(false)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(arrayOf(Manifest.permission.CAMERA), patternRequestCode)
+                        requestPermissions(arrayOf(Manifest.permission.CAMERA), cameraRequestCode)
 
                     }
                 }
@@ -95,12 +95,10 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // This must be the same code passed to startActivityForResult above.
-        if (requestCode == getCameraRequestCode) {
+        if (requestCode == patternRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 if (LockPreferences.isPatternSet()) {
-                    val autoPin =
-                        findPreference("up_pattern_enabled") as CheckBoxPreference
-                    autoPin.setChecked(true)
+                    (findPreference("up_pattern_enabled") as CheckBoxPreference).setChecked(true)
                 }
             }
         }
@@ -110,10 +108,9 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // This must be the same code passed to requestPermissions above. An empty grant array, as
         // on a cancelled request, leaves the box unchecked.
-        if (requestCode == patternRequestCode) {
+        if (requestCode == cameraRequestCode) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                val needPin = findPreference("up_take_picture_enabled") as CheckBoxPreference
-                needPin.setChecked(true)
+                (findPreference("up_take_picture_enabled") as CheckBoxPreference).setChecked(true)
             }
         }
     }
@@ -165,12 +162,12 @@ internal class HomeFragment : PreferenceFragment(), HomeContract.View {
             get() {
                 return TAG
             }
-        private var PATTERN_REQUEST_CODE = 4321
+        private var CAMERA_REQUEST_CODE = 4321
+        val cameraRequestCode
+            get() = CAMERA_REQUEST_CODE
+
+        private var PATTERN_REQUEST_CODE = 5645
         val patternRequestCode
             get() = PATTERN_REQUEST_CODE
-
-        private var cameraRequestCode = 5645
-        val getCameraRequestCode
-            get() = cameraRequestCode
     }
 }
