@@ -62,7 +62,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
      * Runs on a correct PIN or pattern. The last-unlock time is saved only when the locked package
      * is in the FacebookPackages list; other packages just lose the overlay.
      */
-    override fun checkAppLock() {
+    override fun onAccessGranted() {
         hideScreenLock()
         if (FacebookPackages.getFacebookPackages().contains(lockedPackage)) {
             LockPreferences.setLastUnlockTime(System.currentTimeMillis())
@@ -73,7 +73,7 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
      * Each failed attempt logs its timestamp. The same value is passed as the "file_name" extra,
      * so a picture taken for this attempt can be matched to its log entry.
      */
-    override fun onInvalidAccess() {
+    override fun onAccessDenied() {
         setTransitionBackground(rootView, colorRes = R.color.invalidAccess)
         val now = System.currentTimeMillis()
         LockPreferences.addAccessLog(now.toString())
@@ -233,9 +233,9 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
                 // A null PIN is treated as an empty one and so counts as a failed attempt.
                 enteredPin = pin?.let { pin } ?: ""
                 if (Hawk.get<String>("key_pin") == enteredPin) {
-                    checkAppLock()
+                    onAccessGranted()
                 } else {
-                    onInvalidAccess()
+                    onAccessDenied()
                 }
                 // Cleared after every attempt, right or wrong, so the next entry starts empty.
                 pinLockView!!.resetPinLockView()
@@ -254,10 +254,10 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
                     enteredPattern = PatternLockUtils.patternToString(view, pattern)
                     if (enteredPattern == Hawk.get<String>("key_pattern")) {
                         view.viewMode = PatternLockView.PatternViewMode.CORRECT
-                        checkAppLock()
+                        onAccessGranted()
                     } else {
                         view.viewMode = PatternLockView.PatternViewMode.WRONG
-                        onInvalidAccess()
+                        onAccessDenied()
                     }
                     // Leaves the CORRECT or WRONG colouring visible for 150 ms before the pattern
                     // is cleared.
