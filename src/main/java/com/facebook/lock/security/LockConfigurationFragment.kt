@@ -166,7 +166,7 @@ open class LockConfigurationFragment : Fragment() {
         override fun onComplete(pattern: MutableList<PatternLockView.Dot>?) {
             if (fragment.pinInput == PatternLockUtils.patternToString(patternLockView, pattern)) {
                 Hawk.put("key_pattern", fragment.pinInput)
-                patternLockView.setViewMode(0)
+                patternLockView.viewMode = PatternLockView.PatternViewMode.CORRECT
                 // The 500 ms delay keeps the drawn pattern on screen before the success view
                 // replaces it.
                 patternLockView.postDelayed({
@@ -181,7 +181,7 @@ open class LockConfigurationFragment : Fragment() {
                     fragment.titleText.text = fragment.getString(R.string.fr_patternlock_setup__confirm_your_pattern)
                 }, 500)
             } else {
-                patternLockView.setViewMode(2)
+                patternLockView.viewMode = PatternLockView.PatternViewMode.WRONG
                 Snackbar.make(patternLockView, R.string.fr_pinlock_setup__pin_not_match, Snackbar.LENGTH_LONG)
                         .setAction(R.string.fr_pinlock_setup_snackbar__action_restart, View.OnClickListener {
                             fragment.resetState(R.string.fr_patternlock_setup__draw_your_pattern)

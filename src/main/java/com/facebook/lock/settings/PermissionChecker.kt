@@ -24,7 +24,7 @@ object PermissionChecker {
             val mode = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName)
             } else {
-                0
+                AppOpsManager.MODE_ALLOWED
             }
             return mode == AppOpsManager.MODE_ALLOWED
         } catch (e: PackageManager.NameNotFoundException) {
