@@ -46,7 +46,7 @@ open class BaseApplication: MultiDexApplication() {
      * low 32 bits, so 4294967301 becomes 5.
      */
     protected fun applyAdsConfig() {
-        var adsBuilder = AdsManager.AdsConfig.Builder(this)
+        val adsConfig = AdsManager.AdsConfig.Builder(this)
                 .setAdsEnabled(sFirebaseRemoteConfig.getBoolean("ads_enabled"))
                 .setNativesEnabled(sFirebaseRemoteConfig.getBoolean("ads_natives_enabled"))
                 .setInterstitialsEnabled(sFirebaseRemoteConfig.getBoolean("ads_interstitials_enabled"))
@@ -61,7 +61,7 @@ open class BaseApplication: MultiDexApplication() {
                 .setTestDevices(resources.getStringArray(R.array.test_devices))
                 .build()
 
-        AdsManager.getInstance().setConfig(adsBuilder)
+        AdsManager.getInstance().setConfig(adsConfig)
     }
 
     /**

@@ -42,8 +42,8 @@ object LockPreferences {
      */
     fun isLockScreenEnabled() = mPreferences.getBoolean(UP_LOCK_SCREEN_ENABLED, true)
     fun isPatternEnabled() = mPreferences.getBoolean(UP_PATTERN_ENABLED, false)
-    fun setPatternEnabled(b: Boolean) {
-        mPreferences.edit().putBoolean(UP_PATTERN_ENABLED, b).apply()
+    fun setPatternEnabled(enabled: Boolean) {
+        mPreferences.edit().putBoolean(UP_PATTERN_ENABLED, enabled).apply()
     }
 
     fun isPatternSet() = Hawk.contains(KEY_PATTERN)
