@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AppCompatDelegate
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import com.facebook.lock.R
 import com.facebook.lock.logs.LogsContract
@@ -121,8 +120,7 @@ internal class MainActivity : SafeguardActivity(), AdsActivity {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.home_activity, menu)
+        menuInflater.inflate(R.menu.home_activity, menu)
         return true
     }
 

@@ -18,7 +18,7 @@ import com.facebook.lock.settings.PermissionChecker
 import com.github.paolorotolo.appintro.ISlidePolicy
 
 class UsageAccessSlide : Fragment(), ISlidePolicy {
-    private var grantButton: android.widget.Button? = null
+    private var grantButton: Button? = null
     private var thanksText: TextView? = null
 
     /**
@@ -40,8 +40,8 @@ class UsageAccessSlide : Fragment(), ISlidePolicy {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater?.inflate(R.layout.fragment__accessibility, container, false)
-        grantButton = view?.findViewById<android.widget.Button>(R.id.bt__fr_accessibility__grant) as Button
-        thanksText = view?.findViewById<TextView>(R.id.tv__fr_accessibility__thanks) as TextView
+        grantButton = view?.findViewById<Button>(R.id.bt__fr_accessibility__grant)
+        thanksText = view?.findViewById<TextView>(R.id.tv__fr_accessibility__thanks)
         grantButton?.setOnClickListener {
             val intent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
             // The result is not read; onResume checks access again when the user comes back from

@@ -14,7 +14,6 @@ import com.facebook.lock.R
 class WelcomeSlide : Fragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater?.inflate(R.layout.fragment__welcome, container, false)
-        return view
+        return inflater?.inflate(R.layout.fragment__welcome, container, false)
     }
 }

@@ -1,7 +1,6 @@
 package com.facebook.lock.security
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 
@@ -23,7 +22,7 @@ internal class LockConfigurationActivity : AppCompatActivity() {
         }
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.ll__activityLockConfiguration__frContainer, lockFragment as Fragment)
+            .replace(R.id.ll__activityLockConfiguration__frContainer, lockFragment)
             .commit()
     }
 

@@ -105,11 +105,8 @@ open class LockConfigurationFragment : Fragment() {
         this.pinInput = ""
         this.isFirstEntry = true
 
-        val pinLockView = this.pinLockView
-        pinLockView?.resetPinLockView()
-
-        val patternLockView = this.patternLockView
-        patternLockView?.clearPattern()
+        this.pinLockView?.resetPinLockView()
+        this.patternLockView?.clearPattern()
 
         this.titleText.text = getString(titleRes)
     }

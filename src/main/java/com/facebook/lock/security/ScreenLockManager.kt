@@ -223,15 +223,14 @@ class ScreenLockManager(private val context: Context) : View.OnKeyListener, Acce
         // no-op.
         if (FirebaseRemoteConfig.getInstance().getBoolean("ads_enabled")) {
             adView = lockView?.findViewById(R.id.ad_view)
-            val adRequest = AdRequest.Builder().build()
-            adView?.loadAd(adRequest)
+            adView?.loadAd(AdRequest.Builder().build())
         }
 
         pinLockView?.attachIndicatorDots(mIndicatorDots)
         pinLockView?.setPinLockListener(object : PinLockListener {
             override fun onComplete(pin: String?) {
                 // A null PIN is treated as an empty one and so counts as a failed attempt.
-                enteredPin = pin?.let { pin } ?: ""
+                enteredPin = pin ?: ""
                 if (Hawk.get<String>("key_pin") == enteredPin) {
                     onAccessGranted()
                 } else {

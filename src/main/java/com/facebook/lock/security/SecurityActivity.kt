@@ -42,7 +42,7 @@ internal class SecurityActivity : AppCompatActivity(), AccessResultCallback {
         // Callers may pass the activity to open after access is granted; without it, MainActivity
         // opens. The title falls back to the app name.
         nextActivity = (intent.getSerializableExtra("next_activity") as Class<*>?) ?: MainActivity::class.java
-        mAppTitle = (intent.getStringExtra("app_title")) ?: getString(R.string.app_name)
+        mAppTitle = intent.getStringExtra("app_title") ?: getString(R.string.app_name)
         mRootView = findViewById(R.id.cl__activity_security__rootView)
         val title = findViewById(R.id.tv__fr_lock_configuration__main_text) as TextView
         val usePinBtn = findViewById(R.id.tv__pattern_lock__use_pin) as TextView
